@@ -7,7 +7,7 @@ import javax.microedition.media.Player;
 /**
  * Wraps one Player built from a resource. Each play call starts it on a fresh thread.
  */
-public class SoundPlayer extends Thread {
+public class SoundPlayer implements Runnable {
     public Player player;
     public boolean looping = false;
 	public boolean firstPlay = true;
