@@ -73,7 +73,8 @@ public class PageDownloader extends Thread{
 			is = c.openInputStream();
 			len = (int) c.getLength();
 
-			// unknown content length
+			// unknown content length: start at 512 bytes and double as the body grows
+			boolean unknownLength = len < 0;
 			if(len <0)
 				len=512;
 
@@ -87,7 +88,13 @@ public class PageDownloader extends Thread{
 				if(c.getResponseCode() == HttpConnection.HTTP_OK) {
 					data[x]= (byte) i;
 					x++;
-					if( x >=len) break;
+					if( x >=len) {
+						if(!unknownLength) break;
+						byte[] grown = new byte[len * 2];
+						System.arraycopy(data, 0, grown, 0, x);
+						data = grown;
+						len = grown.length;
+					}
                     // Progress is an integer percent and is sent only when it changes. For
                     // example, 256 of 512 bytes gives 50.
                     if(((x*100)/len) != progress) {
@@ -103,6 +110,13 @@ public class PageDownloader extends Thread{
 					return;
 				}
 
+			}
+
+			// data keeps exactly the bytes read
+			if(x < data.length) {
+				byte[] body = new byte[x];
+				System.arraycopy(data, 0, body, 0, x);
+				data = body;
 			}
 
 			progress = 100;

@@ -2,6 +2,9 @@ import static org.junit.Assert.*;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 
@@ -41,5 +44,24 @@ public class UploadTest {
 	@Test
 	public void anUploadWithNoGameCenterFails() throws Exception {
 		assertEquals("Upload failed", submit(GameTest.game(), "Upload failed"));
+	}
+
+	@Test
+	public void aReplyWithNoLengthIsKeptWhole() throws Exception {
+		GameScreen screen = GameTest.game();
+		final byte[] reply = ("rank 1 of " + new String(new char[600]).replace('\0', '9')).getBytes("US-ASCII");
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort")), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);	// chunked, no length
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		server.start();
+		try {
+			assertEquals(new String(reply, "US-ASCII"), submit(screen, "rank"));
+			assertEquals(reply.length, screen.downloader.data.length);
+		} finally {
+			server.stop(0);
+		}
 	}
 }
