@@ -73,6 +73,7 @@ public class SoundPlayer implements Runnable {
     }
 
     public void close() {
+		if(player == null) return;
         player.deallocate();
         player.close();
     }
