@@ -461,7 +461,7 @@ public class ParticleEffect {
 					// Runs on every contact, even a miss, and a missing particle keeps flying.
 					game.checkPlayerDeath();
 
-					break;
+					continue;
 				}
 			}
 
