@@ -13,9 +13,9 @@ public class ParticleEffect {
 		KIND_SPARKLE = 1;
 
 	/**
-	 * Entry i holds direction i + 1, so frameOffsets[d - 1] is direction d itself.
+	 * Entry i holds direction i + 1, so directions[d - 1] is direction d itself.
 	 */
-	byte[] frameOffsets = {1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16};
+	byte[] directions = {1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16};
 
 	/**
 	 * Twenty-four points around a circle, scaled by 1000. Kind 5 orbits at radius 40, so entry 3
@@ -33,7 +33,7 @@ public class ParticleEffect {
 	int frameCounter;
 	Particle[] particles;
 	Image[] frames;
-	byte frameIndex;
+	byte direction;
 	int kind;
 
 	/**
@@ -197,7 +197,7 @@ public class ParticleEffect {
 
 	private void initParticles(int extraX, int extraY) {
 
-		frameIndex = (gameRef.direction);
+		direction = gameRef.direction;
 
 		if(kind == -1) {
 
@@ -220,83 +220,83 @@ public class ParticleEffect {
 			switch(kind){
 				case 2:
 					particles = new Particle[1];
-					particles[0] = createParticle(frameIndex, 0, 10);
-					frameIndex = (gameRef.direction);
+					particles[0] = createParticle(direction, 0, 10);
+					direction = gameRef.direction;
 					break;
 				case 3:
 					// Owner level picks 2, 3 or 5 particles. Extra directions are read from
-					// frameOffsets relative to the owner's direction. With direction 1 at levels
+					// the directions table relative to the owner's direction. With direction 1 at levels
 					// 6-15, entries 8, 0 and 15 give directions 9, 1 and 16.
 					if(gameRef.level <= 5)
 					{
 						particles = new Particle[2];
-						particles[0] = createParticle(frameIndex, -5, 0);
-						particles[1] = createParticle(frameIndex, 2, 5);
+						particles[0] = createParticle(direction, -5, 0);
+						particles[1] = createParticle(direction, 2, 5);
 					}
 					else if(gameRef.level <= 15)
 					{
 						particles = new Particle[3];
 						if(gameRef.direction == 1) {
-							particles[0] = createParticle(frameOffsets[gameRef.direction + 7], 0, 0);
-							particles[1] = createParticle(frameOffsets[gameRef.direction - 1], 0, 0);
-							particles[2] = createParticle(frameOffsets[gameRef.direction + 14], 0, 0);
+							particles[0] = createParticle(directions[gameRef.direction + 7], 0, 0);
+							particles[1] = createParticle(directions[gameRef.direction - 1], 0, 0);
+							particles[2] = createParticle(directions[gameRef.direction + 14], 0, 0);
 						} else if(gameRef.direction <= 4) {
-							particles[0] = createParticle(frameOffsets[gameRef.direction + 7], 0, 0);
-							particles[1] = createParticle(frameOffsets[gameRef.direction - 1], 0, 0);
-							particles[2] = createParticle(frameOffsets[gameRef.direction + 10], 0, 0);
+							particles[0] = createParticle(directions[gameRef.direction + 7], 0, 0);
+							particles[1] = createParticle(directions[gameRef.direction - 1], 0, 0);
+							particles[2] = createParticle(directions[gameRef.direction + 10], 0, 0);
 						} else if(gameRef.direction <= 6) {
-							particles[0] = createParticle(frameOffsets[gameRef.direction + 4], 0, 0);
-							particles[1] = createParticle(frameOffsets[gameRef.direction - 1], 0, 0);
-							particles[2] = createParticle(frameOffsets[gameRef.direction + 8], 0, 0);
+							particles[0] = createParticle(directions[gameRef.direction + 4], 0, 0);
+							particles[1] = createParticle(directions[gameRef.direction - 1], 0, 0);
+							particles[2] = createParticle(directions[gameRef.direction + 8], 0, 0);
 						} else if(gameRef.direction == 7) {
-							particles[0] = createParticle(frameOffsets[gameRef.direction + 1], 0, 0);
-							particles[1] = createParticle(frameOffsets[gameRef.direction - 1], 0, 0);
-							particles[2] = createParticle(frameOffsets[gameRef.direction + 5], 0, 0);
+							particles[0] = createParticle(directions[gameRef.direction + 1], 0, 0);
+							particles[1] = createParticle(directions[gameRef.direction - 1], 0, 0);
+							particles[2] = createParticle(directions[gameRef.direction + 5], 0, 0);
 						} else if(gameRef.direction == 8) {
-							particles[0] = createParticle(frameOffsets[gameRef.direction + 3], 0, 0);
-							particles[1] = createParticle(frameOffsets[gameRef.direction - 1], 0, 0);
-							particles[2] = createParticle(frameOffsets[gameRef.direction + 7], 0, 0);
+							particles[0] = createParticle(directions[gameRef.direction + 3], 0, 0);
+							particles[1] = createParticle(directions[gameRef.direction - 1], 0, 0);
+							particles[2] = createParticle(directions[gameRef.direction + 7], 0, 0);
 						}
 					} else {
 						particles = new Particle[5];
 						if(gameRef.direction == 1) {
-							particles[0] = createParticle(frameOffsets[gameRef.direction + 7], 0, 0);
-							particles[1] = createParticle(frameOffsets[gameRef.direction - 1], 0, 0);
-							particles[2] = createParticle(frameOffsets[gameRef.direction + 14], 0, 0);
-							particles[3] = createParticle(frameOffsets[gameRef.direction + 5], 0, 0);
-							particles[4] = createParticle(frameOffsets[gameRef.direction + 6], 0, 0);
+							particles[0] = createParticle(directions[gameRef.direction + 7], 0, 0);
+							particles[1] = createParticle(directions[gameRef.direction - 1], 0, 0);
+							particles[2] = createParticle(directions[gameRef.direction + 14], 0, 0);
+							particles[3] = createParticle(directions[gameRef.direction + 5], 0, 0);
+							particles[4] = createParticle(directions[gameRef.direction + 6], 0, 0);
 						} else if(gameRef.direction <= 4) {
-							particles[0] = createParticle(frameOffsets[gameRef.direction + 7], 0, 0);
-							particles[1] = createParticle(frameOffsets[gameRef.direction - 1], 0, 0);
-							particles[2] = createParticle(frameOffsets[gameRef.direction + 10], 0, 0);
+							particles[0] = createParticle(directions[gameRef.direction + 7], 0, 0);
+							particles[1] = createParticle(directions[gameRef.direction - 1], 0, 0);
+							particles[2] = createParticle(directions[gameRef.direction + 10], 0, 0);
 							if(gameRef.direction == 2) {
-								particles[3] = createParticle(frameOffsets[gameRef.direction + 2], 0, 0);
-								particles[4] = createParticle(frameOffsets[gameRef.direction + 4], 0, 0);
+								particles[3] = createParticle(directions[gameRef.direction + 2], 0, 0);
+								particles[4] = createParticle(directions[gameRef.direction + 4], 0, 0);
 							} else if(gameRef.direction == 3) {
-								particles[3] = createParticle(frameOffsets[gameRef.direction + 1], 0, 0);
-								particles[4] = createParticle(frameOffsets[gameRef.direction + 2], 0, 0);
+								particles[3] = createParticle(directions[gameRef.direction + 1], 0, 0);
+								particles[4] = createParticle(directions[gameRef.direction + 2], 0, 0);
 							} else if(gameRef.direction == 4) {
-								particles[3] = createParticle(frameOffsets[gameRef.direction + 1], 0, 0);
-								particles[4] = createParticle(frameOffsets[gameRef.direction + 3], 0, 0);
+								particles[3] = createParticle(directions[gameRef.direction + 1], 0, 0);
+								particles[4] = createParticle(directions[gameRef.direction + 3], 0, 0);
 							}
 						} else if(gameRef.direction <= 6) {
-							particles[0] = createParticle(frameOffsets[gameRef.direction + 4], 0, 0);
-							particles[1] = createParticle(frameOffsets[gameRef.direction - 1], 0, 0);
-							particles[2] = createParticle(frameOffsets[gameRef.direction + 8], 0, 0);
-							particles[3] = createParticle(frameOffsets[gameRef.direction - 4], 0, 0);
-							particles[4] = createParticle(frameOffsets[gameRef.direction - 3], 0, 0);
+							particles[0] = createParticle(directions[gameRef.direction + 4], 0, 0);
+							particles[1] = createParticle(directions[gameRef.direction - 1], 0, 0);
+							particles[2] = createParticle(directions[gameRef.direction + 8], 0, 0);
+							particles[3] = createParticle(directions[gameRef.direction - 4], 0, 0);
+							particles[4] = createParticle(directions[gameRef.direction - 3], 0, 0);
 						} else if(gameRef.direction == 7) {
-							particles[0] = createParticle(frameOffsets[gameRef.direction + 1], 0, 0);
-							particles[1] = createParticle(frameOffsets[gameRef.direction - 1], 0, 0);
-							particles[2] = createParticle(frameOffsets[gameRef.direction + 5], 0, 0);
-							particles[3] = createParticle(frameOffsets[gameRef.direction - 6], 0, 0);
-							particles[4] = createParticle(frameOffsets[gameRef.direction - 7], 0, 0);
+							particles[0] = createParticle(directions[gameRef.direction + 1], 0, 0);
+							particles[1] = createParticle(directions[gameRef.direction - 1], 0, 0);
+							particles[2] = createParticle(directions[gameRef.direction + 5], 0, 0);
+							particles[3] = createParticle(directions[gameRef.direction - 6], 0, 0);
+							particles[4] = createParticle(directions[gameRef.direction - 7], 0, 0);
 						} else if(gameRef.direction == 8) {
-							particles[0] = createParticle(frameOffsets[gameRef.direction + 3], 0, 0);
-							particles[1] = createParticle(frameOffsets[gameRef.direction - 1], 0, 0);
-							particles[2] = createParticle(frameOffsets[gameRef.direction + 7], 0, 0);
-							particles[3] = createParticle(frameOffsets[gameRef.direction - 8], 0, 0);
-							particles[4] = createParticle(frameOffsets[gameRef.direction - 5], 0, 0);
+							particles[0] = createParticle(directions[gameRef.direction + 3], 0, 0);
+							particles[1] = createParticle(directions[gameRef.direction - 1], 0, 0);
+							particles[2] = createParticle(directions[gameRef.direction + 7], 0, 0);
+							particles[3] = createParticle(directions[gameRef.direction - 8], 0, 0);
+							particles[4] = createParticle(directions[gameRef.direction - 5], 0, 0);
 						}
 
 					}
@@ -333,14 +333,14 @@ public class ParticleEffect {
 					break;
 				case 6:
 					particles = new Particle[2];
-					particles[0] = createParticle(frameIndex, -12, 12);
-					particles[1] = createParticle(frameIndex, 12, -12);
+					particles[0] = createParticle(direction, -12, 12);
+					particles[1] = createParticle(direction, 12, -12);
 					break;
 				case 7:
 					// One particle per direction, with particle i moving toward direction i + 1.
 					particles = new Particle[16];
 					for(int i=0;i<16;i++){
-						particles[i] = createParticle(frameOffsets[i], 0, 0);
+						particles[i] = createParticle(directions[i], 0, 0);
 					}
 					break;
 
@@ -542,18 +542,18 @@ public class ParticleEffect {
 					continue;
 				} else if(kind > 1) {
 					if(kind == 7)
-						frameIndex = frameOffsets[i];
+						direction = directions[i];
 					if(kind == 5)
-						frameIndex = frameOffsets[i];
+						direction = directions[i];
 					if(kind == 4)
-						frameIndex = 3;
+						direction = 3;
 
 					// rotation of the frame set for this direction
 					int angle = 0;
 					// Each direction maps to one of four rotations. frames holds four equal blocks
 					// in the order 0, 90, 180, 270, and frame is offset into the block for its
 					// angle. With 8 images, angle 180 and frame 1 gives frames[5].
-					switch(frameIndex) {
+					switch(direction) {
 						case 1:
 						case 7:
 						case 9:
@@ -627,7 +627,7 @@ public class ParticleEffect {
 						usex = 5;	// alter axis points a bit
 						usey = 10;
 
-						if(frameOffsets[i] <= 16)
+						if(directions[i] <= 16)
 							frame = frameCounter % 2;
 					} else if(kind == 6) {
 						if(frameCounter >= frames.length)
