@@ -400,25 +400,23 @@ public class ParticleEffect {
 			particles[i].life--;
 
 			if(gameRef.team == 1) {	// player shoots use npc hit rules
-				int pssc = game.sprites.size();
-				for(int j=1;j<pssc;j++) {		// the first sprite is skipped
+				int spriteCount = game.sprites.size();
+				for(int j=1;j<spriteCount;j++) {		// the first sprite is skipped
 					a = (Actor)(game.sprites.elementAt(j));
 
-					if(game.isOnScreen(a) == true) {
+					if(game.isOnScreen(a)) {
 
 						// Hits count only while screenState is 11. The test point is the particle
 						// plus half the first frame's size, which is the image centre.
 						if((GameScreen.screenState == 11) && ((a.containsPoint(particles[i].x + (frames[0].getWidth()/2), particles[i].y + (frames[0].getHeight()/2)))))
 						{
 							// check to see if we actually hit
-							int pchc = ((Math.abs(Engine.rand.nextInt() % 100) + 1));
-							if(pchc <= GameScreen.player.hitChance)
+							int hitRoll = Math.abs(Engine.rand.nextInt() % 100) + 1;
+							if(hitRoll <= GameScreen.player.hitChance)
 							{
-								int aghp = a.hp;
 								// Damage is calcEnhancedValue(kind) + strength / 10. For example,
 								// strength 45 adds 4.
-								int dmg = aghp - (game.calcEnhancedValue(kind) + GameScreen.player.strength / 10);
-								a.hp = dmg;
+								a.hp = a.hp - (game.calcEnhancedValue(kind) + GameScreen.player.strength / 10);
 							}
 
 							// collision, end the particle
@@ -486,7 +484,7 @@ public class ParticleEffect {
 				// the screen.
 				particles[i].x = Math.abs(Engine.rand.nextInt() % Engine.screenWidth);
 				particles[i].y = 0;
-				particles[i].radius = (Math.abs(Engine.rand.nextInt() % 5) + 1) + 0;
+				particles[i].radius = Math.abs(Engine.rand.nextInt() % 5) + 1;
 				particles[i].dx = -(Math.abs(Engine.rand.nextInt() % 3) + 3);
 				particles[i].dy = (Math.abs(Engine.rand.nextInt() % 6) + 5);
 				particles[i].active = true;

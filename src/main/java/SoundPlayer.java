@@ -43,7 +43,7 @@ public class SoundPlayer implements Runnable {
 		try {
 			// A loop count of -1 repeats forever. It is set on the first looping play only, and
 			// the player keeps it for later plays.
-			if(isLooping == true && firstPlay == true){
+			if(isLooping && firstPlay){
 				player.setLoopCount(-1);
 				firstPlay = false;
 			}
